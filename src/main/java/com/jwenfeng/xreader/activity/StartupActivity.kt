@@ -1,0 +1,23 @@
+package com.jwenfeng.xreader.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.support.v7.app.AppCompatActivity
+
+import com.jwenfeng.xreader.R
+import com.jwenfeng.xreader.activity.main.MainActivity
+
+class StartupActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_startup)
+        // After three seconds this opens the main screen, then finishes so that Back does not
+        // return to the splash.
+        Handler().postDelayed({
+            val intent = Intent(this@StartupActivity, MainActivity::class.java)
+            startActivity(intent)
+            finish()
+        },3000)
+    }
+}
