@@ -6,4 +6,4 @@ import com.bumptech.glide.annotation.GlideModule
  * The annotation has Glide's processor generate GlideApp, which loadRequest builds on.
  */
 @GlideModule
-class AppGlideModule: com.jwenfeng.reader.util.AppGlideModule()
+class AppGlideModule: com.bumptech.glide.module.AppGlideModule()

@@ -20,7 +20,7 @@ abstract class AppDatabase : RoomDatabase(){
     companion object {
         private var instance: AppDatabase? = null
 
-        fun getDatabase(context: Context): AppDatabase? {
+        fun getInstance(context: Context): AppDatabase? {
             if (instance == null) {
                 synchronized(AppDatabase::class) {
                     // The application context is used so the singleton never holds on to an

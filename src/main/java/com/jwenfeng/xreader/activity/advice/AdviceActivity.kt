@@ -46,7 +46,7 @@ class AdviceActivity : BaseActivity(), AdviceContract.AdviceView {
         return AdvicePresenter()
     }
 
-    override fun getActivity(): AdviceActivity {
+    fun getActivity(): AdviceActivity {
         return this
     }
 

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout
-import com.jwenfeng.library.pulltorefresh.a_2
+import com.jwenfeng.library.pulltorefresh.PullToRefreshListener
 import com.jwenfeng.reader.util.OnItemClickListener
 import com.jwenfeng.reader.util.RecyclerDivider
 import com.jwenfeng.xreader.R
@@ -15,11 +15,11 @@ import com.jwenfeng.xreader.adapter.PoetryAdapter
 import com.jwenfeng.xreader.activity.poetryinfo.PoetryInfoActivity
 import com.jwenfeng.xreader.base.BaseActivity
 import com.jwenfeng.xreader.db.entity.Collect
+import com.yanzhenjie.recyclerview.swipe.SwipeMenu
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView
-import com.yanzhenjie.recyclerview.swipe.f
-import com.yanzhenjie.recyclerview.swipe.h
-import com.yanzhenjie.recyclerview.swipe.i
-import com.yanzhenjie.recyclerview.swipe.j
 
 class CollectActivity : BaseActivity(), CollectContract.CollectView {
     /**
@@ -35,7 +35,7 @@ class CollectActivity : BaseActivity(), CollectContract.CollectView {
         return CollectPresenter()
     }
 
-    override fun getActivity(): CollectActivity {
+    fun getActivity(): CollectActivity {
         return this
     }
 
@@ -50,30 +50,30 @@ class CollectActivity : BaseActivity(), CollectContract.CollectView {
 
     override fun initView() {
         // 侧滑菜单
-        val menuCreator = object : h {
+        val menuCreator = object : SwipeMenuCreator {
             private val width = getActivity().resources.getDimensionPixelOffset(R.dimen.dp_80)
             private var height = ViewGroup.LayoutParams.MATCH_PARENT
             // Each row gets a single delete item on the right, 80dp wide and full height.
-            override fun a(leftMenu: f?, rightMenu: f?, viewType: Int) {
-                val deleteItem = i(getActivity())
+            override fun onCreateMenu(leftMenu: SwipeMenu?, rightMenu: SwipeMenu?, viewType: Int) {
+                val deleteItem = SwipeMenuItem(getActivity())
                 deleteItem
-                        .a(R.color.red)
-                        .a("删除")
-                        .b(ViewGroup.LayoutParams.MATCH_PARENT)
-                        .c(width)
-                        .d(height)
-                rightMenu?.a(deleteItem)
+                        .setBackground(R.color.red)
+                        .setText("删除")
+                        .setTextColor(ViewGroup.LayoutParams.MATCH_PARENT)
+                        .setWidth(width)
+                        .setHeight(height)
+                rightMenu?.addMenuItem(deleteItem)
             }
         }
         // Removes the entry from storage through the presenter and drops it from the adapter list.
         // The list is redrawn only when the presenter reports onDataChanged.
-        val mItemMenuClickListener = j { menuBridge ->
-            menuBridge.d()
-            val adapterPosition = menuBridge.a()
-            val menuPosition = menuBridge.c()
-            val direction = menuBridge.b()
+        val mItemMenuClickListener = SwipeMenuItemClickListener { menuBridge ->
+            menuBridge.closeMenu()
+            val adapterPosition = menuBridge.direction
+            val menuPosition = menuBridge.adapterPosition
+            val direction = menuBridge.position
             if (adapterPosition == -1 && direction == 0) {
-                (presenter as CollectPresenter).deleteCollect(this, adapter.dataList[menuPosition])
+                (presenter as CollectPresenter).deleteCollect(this, adapter.dataList[menuPosition] as Collect)
                 adapter.dataList.removeAt(menuPosition)
             }
         }
@@ -84,18 +84,18 @@ class CollectActivity : BaseActivity(), CollectContract.CollectView {
         findViewById<SwipeMenuRecyclerView>(R.id.collect_recycler_view).addItemDecoration(RecyclerDivider(getActivity(), 1, 30, resources.getColor(R.color.divider)))
         adapter = PoetryAdapter()
         findViewById<SwipeMenuRecyclerView>(R.id.collect_recycler_view).adapter = adapter
-        findViewById<PullToRefreshLayout>(R.id.collect_pull_to_refresh).a()
-        findViewById<PullToRefreshLayout>(R.id.collect_pull_to_refresh).setRefreshListener(object : a_2 {
+        findViewById<PullToRefreshLayout>(R.id.collect_pull_to_refresh).autoRefresh()
+        findViewById<PullToRefreshLayout>(R.id.collect_pull_to_refresh).setRefreshListener(object : PullToRefreshListener {
             // Advances the page before requesting it, so currentPage always names the last page
             // asked for.
-            override fun b() {
+            override fun loadMore() {
                 currentPage++
                 (presenter as CollectPresenter).loadPage(getActivity(), currentPage, pageSize)
             }
 
             // Restarts at page 1. While no total is known, the count is loaded first, and
             // onTotalCount then requests page 1.
-            override fun a() {
+            override fun refresh() {
                 currentPage = 1
                 if (total != 0)
                     (presenter as CollectPresenter).loadPage(getActivity(), currentPage, pageSize)
@@ -112,7 +112,7 @@ class CollectActivity : BaseActivity(), CollectContract.CollectView {
                         val bundle = Bundle()
                         // Type 0 opens the poem detail screen, passing poetryId as an Int under
                         // "id".
-                        bundle.putInt("id", adapter.dataList[position].poetryId.toInt())
+                        bundle.putInt("id", (adapter.dataList[position] as Collect).poetryId.toInt())
                         openActivity(PoetryInfoActivity::class.java, bundle)
                     }
                 }
@@ -142,7 +142,7 @@ class CollectActivity : BaseActivity(), CollectContract.CollectView {
     }
 
     override fun onRefreshed(list: MutableList<Collect>) {
-        findViewById<PullToRefreshLayout>(R.id.collect_pull_to_refresh).a(0)
+        findViewById<PullToRefreshLayout>(R.id.collect_pull_to_refresh).showView(PullToRefreshLayout.STATUS_CONTENT)
         // Page 1 replaces the whole list. Later pages append through onMoreLoaded.
         adapter.setData(list)
         updateLoadState()
@@ -158,7 +158,7 @@ class CollectActivity : BaseActivity(), CollectContract.CollectView {
         // more.
         total = 0
         totalPages = 0
-        findViewById<PullToRefreshLayout>(R.id.collect_pull_to_refresh).a(2)
+        findViewById<PullToRefreshLayout>(R.id.collect_pull_to_refresh).showView(PullToRefreshLayout.STATUS_EMPTY)
         updateLoadState()
     }
 
@@ -169,8 +169,8 @@ class CollectActivity : BaseActivity(), CollectContract.CollectView {
             findViewById<PullToRefreshLayout>(R.id.collect_pull_to_refresh).setCanLoadMore(false)
         else
             findViewById<PullToRefreshLayout>(R.id.collect_pull_to_refresh).setCanLoadMore(true)
-        findViewById<PullToRefreshLayout>(R.id.collect_pull_to_refresh).c()
-        findViewById<PullToRefreshLayout>(R.id.collect_pull_to_refresh).b()
+        findViewById<PullToRefreshLayout>(R.id.collect_pull_to_refresh).finishRefresh()
+        findViewById<PullToRefreshLayout>(R.id.collect_pull_to_refresh).finishLoadMore()
     }
 
     override fun onDataChanged() {

@@ -14,7 +14,7 @@ class PageSubscribe(private val context: Context, val page: Int, val size: Int) 
     override fun subscribe(emitter: ObservableEmitter<MutableList<Collect>>) {
         // A missing database or DAO yields an empty list rather than null, so subscribers always
         // receive a list.
-        val collectList = AppDatabase.getInstance(context)?.collectDao()?.queryPage(page, size)
+        val collectList = AppDatabase.getInstance(context)?.collectDao()?.queryPage((page - 1) * size, size)
         if (collectList == null) {
             emitter.onNext(ArrayList())
         } else {

@@ -33,7 +33,7 @@ import java.util.Calendar
 
 import kotlinx.android.synthetic.main.activity_main.*
 
-class MainActivity : BaseActivity<MainPresenter>(), MainContract.MainView {
+class MainActivity : BaseActivity(), MainContract.MainView {
 
     // These are the values passed to updateDay. Any other value only refreshes the date label.
     companion object {
@@ -99,7 +99,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.MainView {
                 // from where it is.
                 selectedCalendar.timeInMillis = System.currentTimeMillis()
                 main_status_layout.showLoading()
-                presenter.loadRecommend()
+                (presenter as MainPresenter).loadRecommend()
             }
             type == TYPE_PREVIOUS -> {
                 // The lower bound is measured in day-of-year against the fixed todayCalendar. With
@@ -110,7 +110,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.MainView {
                 } else {
                     selectedCalendar.add(Calendar.DAY_OF_MONTH, -1)
                     main_status_layout.showLoading()
-                    presenter.loadRecommendForDay(selectedCalendar.timeInMillis)
+                    (presenter as MainPresenter).loadRecommendForDay(selectedCalendar.timeInMillis)
                 }
             }
             type == TYPE_NEXT -> {
@@ -121,7 +121,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.MainView {
                 } else {
                     selectedCalendar.add(Calendar.DAY_OF_MONTH, 1)
                     main_status_layout.showLoading()
-                    presenter.loadRecommendForDay(selectedCalendar.timeInMillis)
+                    (presenter as MainPresenter).loadRecommendForDay(selectedCalendar.timeInMillis)
                 }
             }
         }

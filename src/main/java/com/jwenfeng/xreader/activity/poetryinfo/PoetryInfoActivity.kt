@@ -73,7 +73,7 @@ class PoetryInfoActivity: BaseActivity(), PoetryInfoContract.PoetryInfoView {
             if(!poetry.author!!.image.isNullOrEmpty()) {
                 // The base, "/image" and the stored path are joined as they are; no image is
                 // requested when the path is null or empty.
-                loadImage(poetry_info_author_image, "http://poetry.example:10321/" + "/image" + poetry.author!!.image)
+                poetry_info_author_image.loadImage("http://poetry.example:10321/" + "/image" + poetry.author!!.image)
             }
         }
         poetry_info_tools_zan.text = poetry.star.toString()

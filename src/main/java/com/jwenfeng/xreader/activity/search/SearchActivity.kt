@@ -27,7 +27,7 @@ class SearchActivity : BaseActivity(), SearchContract.SearchView {
      * Returns the activity itself, used as the Context for database access and for the
      * current-focus lookup.
      */
-    override fun getActivityContext(): SearchActivity = this
+    fun getActivityContext(): SearchActivity = this
 
     override fun initData(bundle: Bundle?) {
         // The findViewById calls in initView depend on this layout being set first.
@@ -73,7 +73,7 @@ class SearchActivity : BaseActivity(), SearchContract.SearchView {
                     val bundle = Bundle()
                     // position indexes the adapter's current data, which showHistory replaces on
                     // each resume.
-                    bundle.putString("keywords", adapter.dataList[position].keywords)
+                    bundle.putString("keywords", (adapter.dataList[position] as Search).keywords)
                     openActivity(SearchInfoActivity::class.java, bundle)
                     val imm: InputMethodManager = findViewById<EditText>(R.id.search_search).getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     val v = getActivityContext().currentFocus

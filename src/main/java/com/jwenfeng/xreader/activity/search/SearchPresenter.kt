@@ -38,7 +38,7 @@ class SearchPresenter : BasePresenter<SearchContract.SearchView>() {
             val searchDao = appDatabase?.searchDao()
             var search = searchDao?.queryByKeywords(keywords)
             if (search == null) {
-                search = Search(ids = null, keywords = keywords
+                search = Search(id = null, keywords = keywords
                         , time = System.currentTimeMillis())
                 searchDao?.insert(search)
             } else {

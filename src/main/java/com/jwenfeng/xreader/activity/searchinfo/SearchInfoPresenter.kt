@@ -35,7 +35,7 @@ class SearchInfoPresenter : BasePresenter<SearchInfoView>() {
                                     authName = poetry.author?.name
                                 }
                                 data.add(Collect(poetry.id, poetry.name, poetry.dynasty,
-                                        poetry.content, authName))
+                                        poetry.content, authName!!))
                             }
                         }
                         // The branch follows the page number the server reports, not the one that

@@ -10,11 +10,11 @@ import com.jwenfeng.xreader.db.entity.Collect
 interface CollectDao {
 
     /**
-     * Paging example: page 2 with 20 rows per page gives offset 40, limit 20. There is no ORDER
+     * Paging example: page 3 with 20 rows per page gives offset 40, limit 20. There is no ORDER
      * BY, so SQL leaves row order unspecified.
      */
     @Query("select * from collect limit :limit offset :offset")
-    fun queryPage(offset : Int, limit : Int) : List<Collect>;
+    fun queryPage(offset : Int, limit : Int) : MutableList<Collect>;
 
     @Query("select count(*) from collect")
     fun count(): Int

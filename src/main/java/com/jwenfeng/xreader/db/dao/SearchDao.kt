@@ -4,6 +4,7 @@ import android.arch.persistence.room.Dao
 import android.arch.persistence.room.Delete
 import android.arch.persistence.room.Insert
 import android.arch.persistence.room.Query
+import android.arch.persistence.room.Update
 import com.jwenfeng.xreader.db.entity.Search
 
 @Dao
@@ -16,6 +17,9 @@ interface SearchDao {
 
     @Insert
     fun insert(search: Search)
+
+    @Update
+    fun update(search: Search)
 
     @Query("select * from search where keywords = :keywords limit 1")
     fun queryByKeywords(keywords: String): Search
