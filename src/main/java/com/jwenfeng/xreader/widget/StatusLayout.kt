@@ -14,7 +14,7 @@ import android.widget.TextView
  */
 class StatusLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     private val loadingView = ProgressBar(context)
-    private val errorView = TextView(context).apply {
+    val errorView = TextView(context).apply {
         text = "加载失败，点击重试"
         gravity = Gravity.CENTER
     }
