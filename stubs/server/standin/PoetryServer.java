@@ -64,7 +64,8 @@ public class PoetryServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+        // The app asks for images as //image/...: read as a URI, that would name a host.
+        String path = exchange.getRequestURI().toString().split("\\?")[0].replaceAll("/+", "/");
         Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
         if ("POST".equals(exchange.getRequestMethod())) {
             query.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));

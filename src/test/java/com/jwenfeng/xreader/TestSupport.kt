@@ -47,7 +47,10 @@ fun await(condition: () -> Boolean) {
 
 /** Gives the test a new, empty database in place of the app's single one. */
 fun newDatabase() {
-    AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.run {
+        (get(null) as AppDatabase?)?.close()
+        set(null, null)
+    }
 }
 
 /** Runs block on the app's database off the main thread, as Room requires. */
@@ -65,5 +68,11 @@ fun pull(view: View, dy: Float) {
 /** Scrolls the list to its last row and lets it lay out. */
 fun scrollToEnd(list: RecyclerView) {
     list.scrollToPosition(list.adapter!!.itemCount - 1)
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Gives background work that shows nothing time to run, and then the main looper. */
+fun settle() {
+    Thread.sleep(300)
     shadowOf(Looper.getMainLooper()).idle()
 }

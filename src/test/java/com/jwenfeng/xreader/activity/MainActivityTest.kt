@@ -10,6 +10,7 @@ import com.jwenfeng.xreader.activity.main.MainActivity
 import com.jwenfeng.xreader.await
 import com.jwenfeng.xreader.inDatabase
 import com.jwenfeng.xreader.newDatabase
+import com.jwenfeng.xreader.settle
 import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -98,7 +99,8 @@ class MainActivityTest {
         activity.main_tools_zan.performClick()
         await { activity.main_tools_zan.text.toString() == "${shown + 1}" }
         activity.main_tools_zan.performClick()
-        await { inDatabase { it.favoriteDao().queryByPoetryId(activity.poetry!!.id) }.size == 1 }
+        settle()
+        assertEquals(1, inDatabase { it.favoriteDao().queryByPoetryId(activity.poetry!!.id) }.size)
         assertEquals("${shown + 1}", activity.main_tools_zan.text.toString())
     }
 

@@ -77,7 +77,7 @@ class SearchActivity : BaseActivity(), SearchContract.SearchView {
                     openActivity(SearchInfoActivity::class.java, bundle)
                     val imm: InputMethodManager = findViewById<EditText>(R.id.search_search).getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     val v = getActivityContext().currentFocus
-                    imm.hideSoftInputFromWindow(v.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+                    imm.hideSoftInputFromWindow(v?.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
                 }
             }
         })
