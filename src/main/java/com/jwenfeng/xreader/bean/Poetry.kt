@@ -22,4 +22,4 @@ data class Poetry(
 /**
  * image is a path under the server's /image, or null.
  */
-data class Author(val id: Long, val name: String?, val intro: String?, val image: String?)
+data class Author(val name: String?, val intro: String?, val image: String?)

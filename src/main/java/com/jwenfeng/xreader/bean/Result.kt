@@ -3,4 +3,4 @@ package com.jwenfeng.xreader.bean
 /**
  * The server's reply: code 0 is success, and data then holds the answer.
  */
-data class Result<T>(val code: Int, val msg: String?, val data: T?)
+data class Result<T>(val code: Int, val data: T?)

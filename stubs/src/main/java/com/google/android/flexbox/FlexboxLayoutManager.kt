@@ -1,7 +1,7 @@
 // Stand-in for the support-library FlexboxLayoutManager (only an AndroidX flexbox is served),
-// with the two setters that the screens call under their short names: b sets the direction (0 is
-// a row, the only one laid out here) and d the justification of each line (2 centres it, any other
-// value starts it at the left). Items fill a line and wrap onto the next.
+// with the two setters that the screens call under their short names: b sets the direction (the
+// screens ask for a row) and d the justification of each line (2 centres it, any other value starts
+// it at the left). Items fill a line and wrap onto the next.
 package com.google.android.flexbox
 
 import android.content.Context
@@ -9,12 +9,10 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 
 class FlexboxLayoutManager(context: Context) : RecyclerView.LayoutManager() {
-    private var direction = 0
     private var justify = 0
 
-    fun b(direction: Int) {
-        this.direction = direction
-    }
+    /** Only rows (0) are laid out. */
+    fun b(direction: Int) {}
 
     fun d(justify: Int) {
         this.justify = justify
