@@ -12,6 +12,7 @@ import com.jwenfeng.xreader.newDatabase
 import com.jwenfeng.xreader.settle
 import kotlinx.android.synthetic.main.activity_poetry_info.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,6 +69,16 @@ class PoetryInfoActivityTest {
         val activity = open(999)
         await { activity.poetry_info_status_layout.errorView.visibility == View.VISIBLE }
         assertEquals("", activity.actionbar_title.text.toString())
+    }
+
+    @Test
+    fun leavingBeforeThePoemArrivesIsSafe() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), PoetryInfoActivity::class.java).putExtra("id", 1)
+        val controller = Robolectric.buildActivity(PoetryInfoActivity::class.java, intent).create()
+        Thread.sleep(300)
+        controller.destroy()
+        settle()
+        assertNull(controller.get().poetry)
     }
 
     @Test

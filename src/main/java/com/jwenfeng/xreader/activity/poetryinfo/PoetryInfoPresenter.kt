@@ -16,7 +16,7 @@ class PoetryInfoPresenter: BasePresenter<PoetryInfoContract.PoetryInfoView>() {
      * instead.
      */
     fun loadPoetry(id:Int){
-        RetrofitClient.HttpManagerHolder.apiService.getPoetryById(id)
+        addDisposable(RetrofitClient.HttpManagerHolder.apiService.getPoetryById(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : ApiSubscriber<Result<Poetry>>() {
@@ -37,6 +37,6 @@ class PoetryInfoPresenter: BasePresenter<PoetryInfoContract.PoetryInfoView>() {
 
                     override fun onFinish() {
                     }
-                })
+                }))
     }
 }
