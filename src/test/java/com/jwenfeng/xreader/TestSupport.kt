@@ -47,10 +47,7 @@ fun await(condition: () -> Boolean) {
 
 /** Gives the test a new, empty database in place of the app's single one. */
 fun newDatabase() {
-    AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.run {
-        (get(null) as AppDatabase?)?.close()
-        set(null, null)
-    }
+    AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
 }
 
 /** Runs block on the app's database off the main thread, as Room requires. */
