@@ -50,8 +50,10 @@ fun newDatabase() {
     AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
 }
 
+private val databaseThread = Executors.newSingleThreadExecutor()
+
 /** Runs block on the app's database off the main thread, as Room requires. */
-fun <T> inDatabase(block: (AppDatabase) -> T): T = Executors.newSingleThreadExecutor()
+fun <T> inDatabase(block: (AppDatabase) -> T): T = databaseThread
         .submit(Callable { block(AppDatabase.getInstance(RuntimeEnvironment.getApplication())!!) }).get()
 
 /** A finger pulling down (dy > 0) or up (dy < 0) across view. */

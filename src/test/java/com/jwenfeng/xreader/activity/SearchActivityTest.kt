@@ -47,11 +47,11 @@ class SearchActivityTest {
 
         Thread.sleep(5)
         search(activity, "李白")
+        assertEquals("李白", shadowOf(activity).nextStartedActivity.getStringExtra("keywords"))
         await { inDatabase { it.searchDao().queryAll() }.let { it.size == 1 && it[0].time > first } }
 
         search(activity, "")
         settle()
-        shadowOf(activity).nextStartedActivity
         assertNull(shadowOf(activity).nextStartedActivity)
         assertEquals(1, inDatabase { it.searchDao().queryAll() }.size)
     }
