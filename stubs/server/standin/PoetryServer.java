@@ -2,6 +2,7 @@
 // It answers the API that com.jwenfeng.xreader.net.ApiService declares, from poems.json beside it:
 // a day's poem is picked by the day asked for, search pages through name, content, author and tags,
 // and feedback is kept in memory and printed. It also serves /image/... from image/ beside it.
+// Its HTTP is a plain socket loop, as the JDK's HttpServer refuses the app's //image/... requests.
 // Start it from the project's top folder (the README gives the command):
 //   java -cp <gson jar> stubs/server/standin/PoetryServer.java [port] [folder of poems.json]
 package standin;
@@ -12,12 +13,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 public class PoetryServer {
-    private final HttpServer server;
+    private final ServerSocket server;
     private final Path folder;
     private final List<JsonObject> poems = new ArrayList<>();
     /** Each piece of feedback received, as name and content. */
@@ -51,24 +53,58 @@ public class PoetryServer {
             poem.add("author", authors.getOrDefault(poem.get("authorId").getAsLong(), JsonNull.INSTANCE));
             poems.add(poem);
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
+        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
     }
 
     public void start() {
-        server.start();
+        new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    new Thread(() -> answer(socket)).start();
+                } catch (IOException closed) {
+                    // stop() closed the server socket
+                }
+            }
+        }).start();
     }
 
     public void stop() {
-        server.stop(0);
+        try {
+            server.close();
+        } catch (IOException ignored) {
+        }
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        // The app asks for images as //image/...: read as a URI, that would name a host.
-        String path = exchange.getRequestURI().toString().split("\\?")[0].replaceAll("/+", "/");
-        Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
-        if ("POST".equals(exchange.getRequestMethod())) {
-            query.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+    /** Reads one request (request line, headers, a Content-Length body), answers it and closes. */
+    private void answer(Socket socket) {
+        try (Socket closing = socket; InputStream in = new BufferedInputStream(socket.getInputStream());
+             OutputStream out = socket.getOutputStream()) {
+            String[] request = readLine(in).split(" ");
+            int length = 0;
+            for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
+                if (header.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(header.substring(15).trim());
+            }
+            handle(request[0], request[1], new String(in.readNBytes(length), StandardCharsets.UTF_8), out);
+        } catch (IOException | RuntimeException e) {
+            System.out.println("stand-in: bad request: " + e);
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
+            if (c != '\r') line.append((char) c);
+        }
+        return line.toString();
+    }
+
+    private void handle(String method, String target, String body, OutputStream exchange) throws IOException {
+        // The app asks for images as //image/...: repeated slashes count as one.
+        String path = target.split("\\?")[0].replaceAll("/+", "/");
+        Map<String, String> query = parse(target.contains("?") ? target.substring(target.indexOf('?') + 1) : null);
+        if ("POST".equals(method)) {
+            query.putAll(parse(body));
         }
         try {
             if (path.startsWith("/image/")) {
@@ -175,16 +211,14 @@ public class PoetryServer {
         return values;
     }
 
-    private static void reply(HttpExchange exchange, JsonObject body) throws IOException {
+    private static void reply(OutputStream exchange, JsonObject body) throws IOException {
         send(exchange, 200, "application/json; charset=utf-8", new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+    private static void send(OutputStream exchange, int status, String type, byte[] body) throws IOException {
+        exchange.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Not Found") + "\r\nContent-Type: " + type
+                + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        exchange.write(body);
     }
 
     public static void main(String[] args) throws IOException {

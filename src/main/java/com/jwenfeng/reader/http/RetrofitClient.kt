@@ -8,9 +8,9 @@ import retrofit2.converter.gson.GsonConverterFactory
 object RetrofitClient {
     /**
      * The server's base URL. The system property xreader.api.base points it elsewhere, such as at
-     * the stand-in server on this machine.
+     * the stand-in server on this machine. The activities load images from it too.
      */
-    private val baseUrl: String = System.getProperty("xreader.api.base", "http://poetry.example:10321/")
+    val baseUrl: String = System.getProperty("xreader.api.base", "http://poetry.example:10321/")
 
     fun createApiService(): ApiService = Retrofit.Builder()
             .baseUrl(baseUrl)

@@ -114,7 +114,7 @@ class MainActivityTest {
         assertEquals(Intent.ACTION_SEND, send.action)
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("一款专为诗词爱好者和学习诗词的朋友准备的"))
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("http://sj.qq.com/myapp/detail.htm?apkName=com.example.xreader"))
-        assertEquals("http://poetry.example:10321//image/logo.png", send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM).toString())
+        assertEquals(System.getProperty("xreader.api.base") + "/image/logo.png", send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM).toString())
     }
 
     @Test

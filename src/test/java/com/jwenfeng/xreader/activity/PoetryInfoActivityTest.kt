@@ -1,6 +1,8 @@
 package com.jwenfeng.xreader.activity
 
 import android.content.Intent
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import com.jwenfeng.xreader.R
 import com.jwenfeng.xreader.StandIn
@@ -47,6 +49,11 @@ class PoetryInfoActivityTest {
         assertEquals("床前明月光，疑是地上霜。\n举头望明月，低头思故乡。", activity.poetry_info_poetry_content.text.toString())
         assertEquals(View.VISIBLE, activity.poetry_info_poetry_author_root.visibility)
         assertEquals(3, activity.poetry_info_tag_recycler_view.adapter!!.itemCount)
+        // The author's image comes from the stand-in that the setting names, not the launcher icon.
+        val image = activity.poetry_info_author_image
+        await { image.drawable is BitmapDrawable && shadowOf(image.drawable).createdFromResId != R.mipmap.ic_launcher }
+        val shown = (image.drawable as BitmapDrawable).bitmap
+        assertEquals(BitmapFactory.decodeFile("../stubs/server/image/libai.png").getPixel(32, 32), shown.getPixel(shown.width / 2, shown.height / 2))
 
         activity.poetry_info_poetry_translation_iv.performClick()
         assertEquals(View.GONE, activity.poetry_info_poetry_translation.visibility)

@@ -11,6 +11,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare
 
 import com.common.app.util.ExitHelper
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.jwenfeng.reader.http.RetrofitClient
 import com.jwenfeng.reader.util.loadImage
 import com.jwenfeng.xreader.R
 import com.jwenfeng.xreader.adapter.TagAdapter
@@ -158,7 +159,7 @@ class MainActivity : BaseActivity(), MainContract.MainView {
             main_author_intro.text = poetry.author!!.intro
             // The author image is only requested when a path is present.
             if (!poetry.author!!.image.isNullOrEmpty()) {
-                main_author_image.loadImage("http://poetry.example:10321//image${poetry.author!!.image}")
+                main_author_image.loadImage("${RetrofitClient.baseUrl}/image${poetry.author!!.image}")
             }
         }
 
@@ -379,7 +380,7 @@ class MainActivity : BaseActivity(), MainContract.MainView {
         }
 
         main_tools_share.setOnClickListener {
-            share("一诗", "一款专为诗词爱好者和学习诗词的朋友准备的，诗词翻译、赏析、创作背景助你更好掌握诗词的内涵，每日推荐让你去除选择直接学习，本地收藏让你喜爱不再错过。", "http://poetry.example:10321//image/logo.png")
+            share("一诗", "一款专为诗词爱好者和学习诗词的朋友准备的，诗词翻译、赏析、创作背景助你更好掌握诗词的内涵，每日推荐让你去除选择直接学习，本地收藏让你喜爱不再错过。", "${RetrofitClient.baseUrl}/image/logo.png")
         }
     }
 

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import cn.sharesdk.onekeyshare.OnekeyShare
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.jwenfeng.reader.http.RetrofitClient
 import com.jwenfeng.reader.util.loadImage
 import com.jwenfeng.xreader.R
 import com.jwenfeng.xreader.adapter.TagAdapter
@@ -73,7 +74,7 @@ class PoetryInfoActivity: BaseActivity(), PoetryInfoContract.PoetryInfoView {
             if(!poetry.author!!.image.isNullOrEmpty()) {
                 // The base, "/image" and the stored path are joined as they are; no image is
                 // requested when the path is null or empty.
-                poetry_info_author_image.loadImage("http://poetry.example:10321/" + "/image" + poetry.author!!.image)
+                poetry_info_author_image.loadImage(RetrofitClient.baseUrl + "/image" + poetry.author!!.image)
             }
         }
         poetry_info_tools_zan.text = poetry.star.toString()
@@ -289,7 +290,7 @@ class PoetryInfoActivity: BaseActivity(), PoetryInfoContract.PoetryInfoView {
         // Shares fixed app text and logo, not the current poetry.
         poetry_info_tools_share.setOnClickListener {
             share("一诗", "一款专为诗词爱好者和学习诗词的朋友准备的，诗词翻译、赏析、创作背景助你更好掌握诗词的内涵，" +
-                    "每日推荐让你去除选择直接学习，本地收藏让你喜爱不再错过。", "http://poetry.example:10321//image/logo.png")
+                    "每日推荐让你去除选择直接学习，本地收藏让你喜爱不再错过。", "${RetrofitClient.baseUrl}/image/logo.png")
         }
     }
 
