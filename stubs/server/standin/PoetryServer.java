@@ -78,14 +78,14 @@ public class PoetryServer {
 
     /** Reads one request (request line, headers, a Content-Length body), answers it and closes. */
     private void answer(Socket socket) {
-        try (Socket closing = socket; InputStream in = new BufferedInputStream(socket.getInputStream());
-             OutputStream out = socket.getOutputStream()) {
+        try (Socket closing = socket) {
+            InputStream in = new BufferedInputStream(socket.getInputStream());
             String[] request = readLine(in).split(" ");
             int length = 0;
             for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
                 if (header.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(header.substring(15).trim());
             }
-            handle(request[0], request[1], new String(in.readNBytes(length), StandardCharsets.UTF_8), out);
+            handle(request[0], request[1], new String(in.readNBytes(length), StandardCharsets.UTF_8), socket.getOutputStream());
         } catch (IOException | RuntimeException e) {
             System.out.println("stand-in: bad request: " + e);
         }
@@ -99,10 +99,11 @@ public class PoetryServer {
         return line.toString();
     }
 
-    private void handle(String method, String target, String body, OutputStream exchange) throws IOException {
+    private void handle(String method, String target, String body, OutputStream out) throws IOException {
         // The app asks for images as //image/...: repeated slashes count as one.
-        String path = target.split("\\?")[0].replaceAll("/+", "/");
-        Map<String, String> query = parse(target.contains("?") ? target.substring(target.indexOf('?') + 1) : null);
+        String[] pathAndQuery = target.split("\\?", 2);
+        String path = pathAndQuery[0].replaceAll("/+", "/");
+        Map<String, String> query = parse(pathAndQuery.length > 1 ? pathAndQuery[1] : null);
         if ("POST".equals(method)) {
             query.putAll(parse(body));
         }
@@ -110,39 +111,39 @@ public class PoetryServer {
             if (path.startsWith("/image/")) {
                 Path file = folder.resolve("image").resolve(path.substring("/image/".length())).normalize();
                 if (file.startsWith(folder.resolve("image")) && Files.isRegularFile(file)) {
-                    send(exchange, 200, "image/png", Files.readAllBytes(file));
+                    send(out, 200, "image/png", Files.readAllBytes(file));
                 } else {
-                    send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                    send(out, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 }
                 return;
             }
             switch (path) {
                 case "/poetry/recommend":
-                    reply(exchange, result(dayPoem(LocalDate.now())));
+                    reply(out, result(dayPoem(LocalDate.now())));
                     return;
                 case "/poetry/recommend/day":
                     long day = Long.parseLong(query.get("day"));
-                    reply(exchange, result(dayPoem(Instant.ofEpochMilli(day).atZone(ZoneId.systemDefault()).toLocalDate())));
+                    reply(out, result(dayPoem(Instant.ofEpochMilli(day).atZone(ZoneId.systemDefault()).toLocalDate())));
                     return;
                 case "/poetry/info":
                     long id = Long.parseLong(query.get("id"));
-                    reply(exchange, result(poems.stream().filter(p -> p.get("id").getAsLong() == id).findFirst().orElse(null)));
+                    reply(out, result(poems.stream().filter(p -> p.get("id").getAsLong() == id).findFirst().orElse(null)));
                     return;
                 case "/poetry/search":
-                    reply(exchange, search(query.getOrDefault("keywords", ""),
+                    reply(out, search(query.getOrDefault("keywords", ""),
                             Integer.parseInt(query.get("page")), Integer.parseInt(query.get("size"))));
                     return;
                 case "/advice/add":
-                    reply(exchange, advise(query.get("name"), query.get("content")));
+                    reply(out, advise(query.get("name"), query.get("content")));
                     return;
                 default:
-                    send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                    send(out, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
         } catch (RuntimeException e) {
             JsonObject error = new JsonObject();
             error.addProperty("code", 2);
             error.addProperty("msg", "参数错误：" + e.getMessage());
-            reply(exchange, error);
+            reply(out, error);
         }
     }
 
@@ -211,14 +212,14 @@ public class PoetryServer {
         return values;
     }
 
-    private static void reply(OutputStream exchange, JsonObject body) throws IOException {
-        send(exchange, 200, "application/json; charset=utf-8", new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
+    private static void reply(OutputStream out, JsonObject body) throws IOException {
+        send(out, 200, "application/json; charset=utf-8", new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(OutputStream exchange, int status, String type, byte[] body) throws IOException {
-        exchange.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Not Found") + "\r\nContent-Type: " + type
+    private static void send(OutputStream out, int status, String type, byte[] body) throws IOException {
+        out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Not Found") + "\r\nContent-Type: " + type
                 + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-        exchange.write(body);
+        out.write(body);
     }
 
     public static void main(String[] args) throws IOException {
