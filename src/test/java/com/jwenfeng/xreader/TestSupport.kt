@@ -7,6 +7,7 @@ import android.view.View
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.jwenfeng.xreader.db.AppDatabase
+import io.reactivex.plugins.RxJavaPlugins
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.PoetryServer
@@ -74,4 +75,17 @@ fun scrollToEnd(list: RecyclerView) {
 fun settle() {
     Thread.sleep(300)
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The errors that the app's Rx chains leave unhandled while block runs and settles. */
+fun unhandledErrors(block: () -> Unit): List<Throwable> {
+    val errors = ArrayList<Throwable>()
+    RxJavaPlugins.setErrorHandler { errors.add(it) }
+    try {
+        block()
+        settle()
+    } finally {
+        RxJavaPlugins.reset()
+    }
+    return errors
 }

@@ -44,8 +44,9 @@ class RecyclerDivider : RecyclerView.ItemDecoration {
 
     override fun getItemOffsets(outRect: Rect, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
         super.getItemOffsets(outRect, view, parent, state)
-        // Every item gets dividerHeight pixels of space at its bottom, whatever the orientation.
-        outRect.set(0, 0, 0, dividerHeight);
+        // Every item gets dividerHeight pixels of space where its divider is drawn: at its bottom
+        // when orientation is 1, at its right when 0.
+        if (orientation == 1) outRect.set(0, 0, 0, dividerHeight) else outRect.set(0, 0, dividerHeight, 0)
     }
 
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State?) {

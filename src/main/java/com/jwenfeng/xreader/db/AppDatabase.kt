@@ -18,14 +18,15 @@ import com.jwenfeng.xreader.db.entity.Search
 @Database(entities = [Favorite::class, Collect::class, Search::class], version = 1, exportSchema = false)
 abstract class AppDatabase : RoomDatabase(){
     companion object {
+        @Volatile
         private var instance: AppDatabase? = null
 
         fun getInstance(context: Context): AppDatabase? {
             if (instance == null) {
                 synchronized(AppDatabase::class) {
                     // The application context is used so the singleton never holds on to an
-                    // Activity.
-                    instance = Room.databaseBuilder(
+                    // Activity. A thread that waited for the lock keeps the instance built first.
+                    if (instance == null) instance = Room.databaseBuilder(
                         context.applicationContext,
                         AppDatabase::class.java, "app.db"
                     ).build()

@@ -11,6 +11,7 @@ import com.jwenfeng.xreader.await
 import com.jwenfeng.xreader.inDatabase
 import com.jwenfeng.xreader.newDatabase
 import com.jwenfeng.xreader.settle
+import com.jwenfeng.xreader.unhandledErrors
 import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -69,6 +70,11 @@ class MainActivityTest {
         StandIn.stop()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         await { activity.main_status_layout.errorView.visibility == View.VISIBLE }
+        // with no poem the tool buttons do nothing
+        assertEquals(listOf<Throwable>(), unhandledErrors {
+            activity.main_tools_zan.performClick()
+            activity.main_tools_collect.performClick()
+        })
         StandIn.start()
         activity.main_status_layout.errorView.performClick()
         await { activity.poetry != null }
@@ -90,6 +96,22 @@ class MainActivityTest {
         assertEquals(label(1), activity.main_poetry_time.text.toString())
         await { activity.poetry!!.name != today }
         assertEquals(expected, activity.main_poetry_name.text.toString())
+    }
+
+    @Test
+    fun arrowLimitsHoldAcrossNewYear() {
+        val activity = open()
+        val newYear = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).parse("2027-01-03 12:00")!!.time
+        for (name in listOf("todayCalendar", "selectedCalendar")) {
+            (MainActivity::class.java.getDeclaredField(name).apply { isAccessible = true }.get(activity) as Calendar).timeInMillis = newYear
+        }
+        repeat(31) { activity.main_choose_left.performClick() }
+        assertEquals("2026-12-03", activity.main_poetry_time.text.toString())
+        activity.main_choose_left.performClick()
+        assertEquals("暂不无法查询30天以后的推荐呢", ShadowToast.getTextOfLatestToast())
+        assertEquals("2026-12-03", activity.main_poetry_time.text.toString())
+        activity.main_choose_right.performClick()
+        assertEquals("2026-12-04", activity.main_poetry_time.text.toString())
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.jwenfeng.xreader.db.entity.Favorite
 import com.jwenfeng.xreader.inDatabase
 import com.jwenfeng.xreader.newDatabase
 import com.jwenfeng.xreader.settle
+import com.jwenfeng.xreader.unhandledErrors
 import kotlinx.android.synthetic.main.activity_poetry_info.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -76,6 +77,10 @@ class PoetryInfoActivityTest {
         val activity = open(999)
         await { activity.poetry_info_status_layout.errorView.visibility == View.VISIBLE }
         assertEquals("", activity.actionbar_title.text.toString())
+        assertEquals(listOf<Throwable>(), unhandledErrors {
+            activity.poetry_info_tools_zan.performClick()
+            activity.poetry_info_tools_collect.performClick()
+        })
     }
 
     @Test

@@ -69,12 +69,12 @@ class CollectActivity : BaseActivity(), CollectContract.CollectView {
         // The list is redrawn only when the presenter reports onDataChanged.
         val mItemMenuClickListener = SwipeMenuItemClickListener { menuBridge ->
             menuBridge.closeMenu()
-            val adapterPosition = menuBridge.direction
-            val menuPosition = menuBridge.adapterPosition
-            val direction = menuBridge.position
-            if (adapterPosition == -1 && direction == 0) {
-                (presenter as CollectPresenter).deleteCollect(this, adapter.dataList[menuPosition] as Collect)
-                adapter.dataList.removeAt(menuPosition)
+            val adapterPosition = menuBridge.adapterPosition
+            val menuPosition = menuBridge.position
+            val direction = menuBridge.direction
+            if (direction == -1 && menuPosition == 0) {
+                (presenter as CollectPresenter).deleteCollect(this, adapter.dataList[adapterPosition] as Collect)
+                adapter.dataList.removeAt(adapterPosition)
             }
         }
 

@@ -12,6 +12,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare
 import com.common.app.util.ExitHelper
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.jwenfeng.reader.http.RetrofitClient
+import com.jwenfeng.reader.util.GlideApp
 import com.jwenfeng.reader.util.loadImage
 import com.jwenfeng.xreader.R
 import com.jwenfeng.xreader.adapter.TagAdapter
@@ -103,10 +104,10 @@ class MainActivity : BaseActivity(), MainContract.MainView {
                 (presenter as MainPresenter).loadRecommend()
             }
             type == TYPE_PREVIOUS -> {
-                // The lower bound is measured in day-of-year against the fixed todayCalendar. With
-                // today at day 100, a step back is allowed while the selection is at day 70 or
-                // later, so the earliest reachable day is 69.
-                if (selectedCalendar.get(Calendar.DAY_OF_YEAR) < todayCalendar.get(Calendar.DAY_OF_YEAR) - 30) {
+                // The lower bound is measured in days against the fixed todayCalendar, across
+                // year ends too. With today at day 100, a step back is allowed while the selection
+                // is at day 70 or later, so the earliest reachable day is 69.
+                if (selectedCalendar.epochDay() < todayCalendar.epochDay() - 30) {
                     Toast.makeText(this, "暂不无法查询30天以后的推荐呢", Toast.LENGTH_SHORT).show()
                 } else {
                     selectedCalendar.add(Calendar.DAY_OF_MONTH, -1)
@@ -115,9 +116,9 @@ class MainActivity : BaseActivity(), MainContract.MainView {
                 }
             }
             type == TYPE_NEXT -> {
-                // The selection never moves past today. Once its day-of-year reaches today's,
-                // forward taps only show the toast.
-                if (selectedCalendar.get(Calendar.DAY_OF_YEAR) >= todayCalendar.get(Calendar.DAY_OF_YEAR)) {
+                // The selection never moves past today. Once its day reaches today's, forward taps
+                // only show the toast.
+                if (selectedCalendar.epochDay() >= todayCalendar.epochDay()) {
                     Toast.makeText(this, "明天才有推荐哦", Toast.LENGTH_SHORT).show()
                 } else {
                     selectedCalendar.add(Calendar.DAY_OF_MONTH, 1)
@@ -131,6 +132,9 @@ class MainActivity : BaseActivity(), MainContract.MainView {
         // selectedCalendar.
         main_poetry_time.text = DateFormatter(selectedCalendar).toString()
     }
+
+    // The local day number since 1970, so that days compare across year ends.
+    private fun Calendar.epochDay() = (timeInMillis + get(Calendar.ZONE_OFFSET) + get(Calendar.DST_OFFSET)) / 86400000
 
     override fun showPoetry(poetry: Poetry?) {
         // A null result shows the error state. Retry reloads today rather than the selected day,
@@ -160,6 +164,9 @@ class MainActivity : BaseActivity(), MainContract.MainView {
             // The author image is only requested when a path is present.
             if (!poetry.author!!.image.isNullOrEmpty()) {
                 main_author_image.loadImage("${RetrofitClient.baseUrl}/image${poetry.author!!.image}")
+            } else {
+                // Without a path the previous author's image, or its pending load, is cleared.
+                GlideApp.with(this).clear(main_author_image)
             }
         }
 
@@ -218,7 +225,7 @@ class MainActivity : BaseActivity(), MainContract.MainView {
                         main_tools_collect.setCompoundDrawables(drawable, null, null, null)
                         main_tools_collect.setTextColor(resources.getColor(R.color.colorAccent))
                     } else {
-                        val drawable = resources.getDrawable(R.mipmap.ic_tools_zan)
+                        val drawable = resources.getDrawable(R.mipmap.ic_tools_collect)
                         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                         main_tools_collect.setCompoundDrawables(drawable, null, null, null)
                         main_tools_collect.setTextColor(resources.getColor(R.color.sub_color))
@@ -260,6 +267,8 @@ class MainActivity : BaseActivity(), MainContract.MainView {
             // becomes ["春", "秋"].
             val tags = poetry.tag.replace(" ", "").split("，")
             tagAdapter.setData(tags)
+        } else {
+            tagAdapter.setData(ArrayList())
         }
     }
 
@@ -307,8 +316,8 @@ class MainActivity : BaseActivity(), MainContract.MainView {
         }
 
         main_tools_zan.setOnClickListener {
-            // Taps on a poetry whose id is 0 do nothing.
-            if (poetry != null && poetry!!.id == 0L) return@setOnClickListener
+            // Taps with no poetry, or on a poetry whose id is 0, do nothing.
+            if (poetry == null || poetry!!.id == 0L) return@setOnClickListener
             val d1 = Observable.create { it: ObservableEmitter<List<Favorite>> ->
                 val appDatabase = AppDatabase.getInstance(provideContext())
                 val favoriteDao = appDatabase?.favoriteDao()
@@ -343,7 +352,7 @@ class MainActivity : BaseActivity(), MainContract.MainView {
         }
 
         main_tools_collect.setOnClickListener {
-            if (poetry != null && poetry!!.id == 0L) return@setOnClickListener
+            if (poetry == null || poetry!!.id == 0L) return@setOnClickListener
             val d2 = Observable.create { it: ObservableEmitter<List<Collect>> ->
                 val appDatabase = AppDatabase.getInstance(provideContext())
                 val collectDao = appDatabase?.collectDao()

@@ -124,7 +124,7 @@ class PoetryInfoActivity: BaseActivity(), PoetryInfoContract.PoetryInfoView {
                         poetry_info_tools_collect.setCompoundDrawables(drawable, null, null, null)
                         poetry_info_tools_collect.setTextColor(resources.getColor(R.color.colorAccent))
                     } else {
-                        val drawable = resources.getDrawable(R.mipmap.ic_tools_zan)
+                        val drawable = resources.getDrawable(R.mipmap.ic_tools_collect)
                         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                         poetry_info_tools_collect.setCompoundDrawables(drawable, null, null, null)
                         poetry_info_tools_collect.setTextColor(resources.getColor(R.color.sub_color))
@@ -211,8 +211,8 @@ class PoetryInfoActivity: BaseActivity(), PoetryInfoContract.PoetryInfoView {
             }
         }
         poetry_info_tools_zan.setOnClickListener {
-            // A poetry with id 0 is not recorded as a favorite.
-            if(poetry?.id == 0L) {
+            // No poetry, or a poetry with id 0, is not recorded as a favorite.
+            if(poetry == null || poetry?.id == 0L) {
                 return@setOnClickListener
             }
             val subscriber = Observable.create<List<Favorite>> {
@@ -246,8 +246,8 @@ class PoetryInfoActivity: BaseActivity(), PoetryInfoContract.PoetryInfoView {
             (presenter as PoetryInfoPresenter).addDisposable(subscriber)
         }
         poetry_info_tools_collect.setOnClickListener {
-            // A poetry with id 0 is not collected.
-            if(poetry?.id == 0L) {
+            // No poetry, or a poetry with id 0, is not collected.
+            if(poetry == null || poetry?.id == 0L) {
                 return@setOnClickListener
             }
             val subscriber = Observable.create<List<Collect>> {

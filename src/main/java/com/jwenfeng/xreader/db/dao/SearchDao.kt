@@ -22,7 +22,7 @@ interface SearchDao {
     fun update(search: Search)
 
     @Query("select * from search where keywords = :keywords limit 1")
-    fun queryByKeywords(keywords: String): Search
+    fun queryByKeywords(keywords: String): Search?
 
     /**
      * Room matches the row to delete by primary key, so the id must be set.
