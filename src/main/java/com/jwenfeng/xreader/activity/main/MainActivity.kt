@@ -69,8 +69,8 @@ class MainActivity : BaseActivity(), MainContract.MainView {
         main_tag_recycler_view.adapter = tagAdapter
         val flexboxLayoutManager = FlexboxLayoutManager(this)
 
-        flexboxLayoutManager.b(0)
-        flexboxLayoutManager.d(2)
+        flexboxLayoutManager.flexDirection = 0
+        flexboxLayoutManager.justifyContent = 2
         main_tag_recycler_view.layoutManager = flexboxLayoutManager
     }
 

@@ -40,8 +40,8 @@ class PoetryInfoActivity: BaseActivity(), PoetryInfoContract.PoetryInfoView {
         adapter = TagAdapter()
         poetry_info_tag_recycler_view.adapter = adapter
         val flexboxLayoutManager = FlexboxLayoutManager(this)
-        flexboxLayoutManager.b(0)
-        flexboxLayoutManager.d(2)
+        flexboxLayoutManager.flexDirection = 0
+        flexboxLayoutManager.justifyContent = 2
         poetry_info_tag_recycler_view.layoutManager = flexboxLayoutManager
         initListeners()
         // The loading state stays until showPoetry switches to content or error.

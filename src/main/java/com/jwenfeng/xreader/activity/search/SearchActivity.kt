@@ -42,8 +42,8 @@ class SearchActivity : BaseActivity(), SearchContract.SearchView {
         }
         adapter = SearchTagAdapter()
         val layoutManager = FlexboxLayoutManager(this)
-        layoutManager.b(0)
-        layoutManager.d(2)
+        layoutManager.flexDirection = 0
+        layoutManager.justifyContent = 2
         findViewById<RecyclerView>(R.id.search_recycler_view).layoutManager = layoutManager
         findViewById<RecyclerView>(R.id.search_recycler_view).adapter = adapter
 

@@ -1,7 +1,7 @@
 // Stand-in for the support-library FlexboxLayoutManager (only an AndroidX flexbox is served),
-// with the two setters that the screens call under their short names: b sets the direction (the
-// screens ask for a row) and d the justification of each line (2 centres it, any other value starts
-// it at the left). Items fill a line and wrap onto the next.
+// with the two settings that the screens give: the direction (the screens ask for a row) and the
+// justification of each line (2 centres it, any other value starts it at the left). Items fill a
+// line and wrap onto the next.
 package com.google.android.flexbox
 
 import android.content.Context
@@ -9,14 +9,10 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 
 class FlexboxLayoutManager(context: Context) : RecyclerView.LayoutManager() {
-    private var justify = 0
-
     /** Only rows (0) are laid out. */
-    fun b(direction: Int) {}
+    var flexDirection = 0
 
-    fun d(justify: Int) {
-        this.justify = justify
-    }
+    var justifyContent = 0
 
     override fun generateDefaultLayoutParams() = RecyclerView.LayoutParams(
             RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT)
@@ -47,7 +43,7 @@ class FlexboxLayoutManager(context: Context) : RecyclerView.LayoutManager() {
 
     // Places one line of views at top and returns its height.
     private fun layoutLine(line: List<View>, used: Int, width: Int, top: Int): Int {
-        var left = paddingLeft + if (justify == 2) maxOf(0, (width - used) / 2) else 0
+        var left = paddingLeft + if (justifyContent == 2) maxOf(0, (width - used) / 2) else 0
         var height = 0
         for (view in line) {
             val params = view.layoutParams as RecyclerView.LayoutParams
