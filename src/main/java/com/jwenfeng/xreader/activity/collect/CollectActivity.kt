@@ -1,5 +1,6 @@
 package com.jwenfeng.xreader.activity.collect
 
+import android.graphics.Color
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.ViewGroup
@@ -59,7 +60,7 @@ class CollectActivity : BaseActivity(), CollectContract.CollectView {
                 deleteItem
                         .setBackground(R.color.red)
                         .setText("删除")
-                        .setTextColor(ViewGroup.LayoutParams.MATCH_PARENT)
+                        .setTextColor(Color.WHITE)
                         .setWidth(width)
                         .setHeight(height)
                 rightMenu?.addMenuItem(deleteItem)
@@ -81,7 +82,7 @@ class CollectActivity : BaseActivity(), CollectContract.CollectView {
         findViewById<SwipeMenuRecyclerView>(R.id.collect_recycler_view).setSwipeMenuCreator(menuCreator)
         findViewById<SwipeMenuRecyclerView>(R.id.collect_recycler_view).setSwipeMenuItemClickListener(mItemMenuClickListener)
         findViewById<SwipeMenuRecyclerView>(R.id.collect_recycler_view).layoutManager = LinearLayoutManager(getActivity())
-        findViewById<SwipeMenuRecyclerView>(R.id.collect_recycler_view).addItemDecoration(RecyclerDivider(getActivity(), 1, 30, resources.getColor(R.color.divider)))
+        findViewById<SwipeMenuRecyclerView>(R.id.collect_recycler_view).addItemDecoration(RecyclerDivider(getActivity(), LinearLayoutManager.VERTICAL, 30, resources.getColor(R.color.divider)))
         adapter = PoetryAdapter()
         findViewById<SwipeMenuRecyclerView>(R.id.collect_recycler_view).adapter = adapter
         findViewById<PullToRefreshLayout>(R.id.collect_pull_to_refresh).autoRefresh()
