@@ -172,7 +172,7 @@ class MainActivity : BaseActivity(), MainContract.MainView {
 
         main_tools_zan.text = poetry.star.toString()
         // Highlight the like button if this poetry was already liked
-        val d3 = Observable.create { it: ObservableEmitter<List<Favorite>> ->
+        val zanSubscriber = Observable.create { it: ObservableEmitter<List<Favorite>> ->
             val appDatabase = AppDatabase.getInstance(provideContext())
             val favoriteDao = appDatabase?.favoriteDao()
             // This reads the poetry field on the io thread, which relies on the assignment above
@@ -204,7 +204,7 @@ class MainActivity : BaseActivity(), MainContract.MainView {
                 }
 
         // Show the collect state of this poetry
-        val d4 = Observable.create { it: ObservableEmitter<List<Collect>> ->
+        val collectSubscriber = Observable.create { it: ObservableEmitter<List<Collect>> ->
             val appDatabase = AppDatabase.getInstance(provideContext())
             val collectDao = appDatabase?.collectDao()
             val collect = if (appDatabase != null && collectDao != null) collectDao.queryByPoetryId(this@MainActivity.poetry!!.id) else null
@@ -234,8 +234,8 @@ class MainActivity : BaseActivity(), MainContract.MainView {
                 }
 
         // The subscriptions are handed to the presenter together with the click-time ones.
-        presenter.addDisposable(d3)
-        presenter.addDisposable(d4)
+        presenter.addDisposable(zanSubscriber)
+        presenter.addDisposable(collectSubscriber)
 
         // Stored texts contain escaped line breaks
         main_poetry_content.text = poetry.content
@@ -318,7 +318,7 @@ class MainActivity : BaseActivity(), MainContract.MainView {
         main_tools_zan.setOnClickListener {
             // Taps with no poetry, or on a poetry whose id is 0, do nothing.
             if (poetry == null || poetry!!.id == 0L) return@setOnClickListener
-            val d1 = Observable.create { it: ObservableEmitter<List<Favorite>> ->
+            val subscriber = Observable.create { it: ObservableEmitter<List<Favorite>> ->
                 val appDatabase = AppDatabase.getInstance(provideContext())
                 val favoriteDao = appDatabase?.favoriteDao()
                 val beans = if (appDatabase != null && favoriteDao != null) favoriteDao.queryByPoetryId(poetry!!.id) else null
@@ -348,12 +348,12 @@ class MainActivity : BaseActivity(), MainContract.MainView {
                             main_tools_zan.setCompoundDrawables(drawable, null, null, null)
                         }
                     }
-            presenter.addDisposable(d1)
+            presenter.addDisposable(subscriber)
         }
 
         main_tools_collect.setOnClickListener {
             if (poetry == null || poetry!!.id == 0L) return@setOnClickListener
-            val d2 = Observable.create { it: ObservableEmitter<List<Collect>> ->
+            val subscriber = Observable.create { it: ObservableEmitter<List<Collect>> ->
                 val appDatabase = AppDatabase.getInstance(provideContext())
                 val collectDao = appDatabase?.collectDao()
                 val collect = if (appDatabase != null && collectDao != null) collectDao.queryByPoetryId(poetry!!.id) else null
@@ -385,7 +385,7 @@ class MainActivity : BaseActivity(), MainContract.MainView {
                             main_tools_collect.setTextColor(resources.getColor(R.color.colorAccent))
                         }
                     }
-            presenter.addDisposable(d2)
+            presenter.addDisposable(subscriber)
         }
 
         main_tools_share.setOnClickListener {
