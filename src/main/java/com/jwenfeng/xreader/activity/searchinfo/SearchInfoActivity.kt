@@ -92,7 +92,7 @@ class SearchInfoActivity : BaseActivity(), SearchInfoView {
 
     // This replaces the whole list and is used for page 1. Load more is turned off once page
     // reaches totalPage, e.g. page 3 of 3.
-    override fun appendResults(totalPage: Int, contents: MutableList<Collect>) {
+    override fun showResults(totalPage: Int, contents: MutableList<Collect>) {
         adapter.setData(contents)
         if (page >= totalPage) {
             search_info_pull_to_refresh.setCanLoadMore(false)
@@ -102,7 +102,7 @@ class SearchInfoActivity : BaseActivity(), SearchInfoView {
     }
 
     // This adds a later page to the end of the list, with the same rule for turning off load more.
-    override fun showResults(totalPage: Int, contents: MutableList<Collect>) {
+    override fun appendResults(totalPage: Int, contents: MutableList<Collect>) {
         adapter.addData(contents)
         if (page >= totalPage) {
             search_info_pull_to_refresh.setCanLoadMore(false)

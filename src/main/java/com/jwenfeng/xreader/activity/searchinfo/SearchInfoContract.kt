@@ -6,11 +6,11 @@ import com.jwenfeng.xreader.db.entity.Collect
 interface SearchInfoContract {
     interface SearchInfoView : BaseView {
         /**
-         * The presenter calls appendResults when the server reports page 1, and showResults for
+         * The presenter calls showResults when the server reports page 1, and appendResults for
          * later pages.
          */
-        fun appendResults(totalPage: Int, contents: MutableList<Collect>)
         fun showResults(totalPage: Int, contents: MutableList<Collect>)
+        fun appendResults(totalPage: Int, contents: MutableList<Collect>)
         fun finishRefresh()
     }
 }

@@ -41,9 +41,9 @@ class SearchInfoPresenter : BasePresenter<SearchInfoView>() {
                         // The branch follows the page number the server reports, not the one that
                         // was requested.
                         if (t.current == 1) {
-                            view?.appendResults(t.totalPage, data)
-                        } else {
                             view?.showResults(t.totalPage, data)
+                        } else {
+                            view?.appendResults(t.totalPage, data)
                         }
                         view?.hideProgress()
                         view?.finishRefresh()
