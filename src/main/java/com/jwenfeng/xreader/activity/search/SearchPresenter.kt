@@ -83,8 +83,8 @@ class SearchPresenter : BasePresenter<SearchContract.SearchView>() {
     class HistoryLoader(private val context: Context) : ObservableOnSubscribe<List<Search>> {
         @Throws(Exception::class)
         override fun subscribe(emitter: ObservableEmitter<List<Search>>) {
-            val database = AppDatabase.getInstance(context)?.searchDao()
-            val searchList = database?.queryAll()
+            val searchDao = AppDatabase.getInstance(context)?.searchDao()
+            val searchList = searchDao?.queryAll()
             if(searchList!= null)
                 emitter.onNext(searchList)
             else{

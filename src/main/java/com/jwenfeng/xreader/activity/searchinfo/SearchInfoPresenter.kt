@@ -30,12 +30,12 @@ class SearchInfoPresenter : BasePresenter<SearchInfoView>() {
                             for (i in 0 until t.list.size) {
                                 val poetry = t.list[i]
                                 // Poems with no author name use this fallback name.
-                                var authName: String? = "佚名"
+                                var authName = "佚名"
                                 if (poetry.author?.name != null) {
-                                    authName = poetry.author?.name
+                                    authName = poetry.author.name
                                 }
                                 data.add(Collect(poetry.id, poetry.name, poetry.dynasty,
-                                        poetry.content, authName!!))
+                                        poetry.content, authName))
                             }
                         }
                         // The branch follows the page number the server reports, not the one that

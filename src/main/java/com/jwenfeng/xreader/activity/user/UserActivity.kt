@@ -58,7 +58,7 @@ class UserActivity : BaseActivity(), UserView {
     private fun openMarket() {
         try {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName"));
-            startActivity(Intent(intent));
+            startActivity(intent);
         } catch (e: Exception) {
             showError("您的手机还没有安装任何安装安装应用市场")
         }
