@@ -2,7 +2,7 @@ package com.jwenfeng.reader.util
 
 interface OnItemClickListener {
     /**
-     * The adapters shown pass 0 for item and data, so only position carries information.
+     * The adapters shown pass 0 for type and data, so only position carries information.
      */
-    fun onItemClick(item: Int, data: Any, position: Int)
+    fun onItemClick(type: Int, data: Any, position: Int)
 }

@@ -107,7 +107,7 @@ class CollectActivity : BaseActivity(), CollectContract.CollectView {
 
         })
         adapter.setItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(type: Int, any: Any, position: Int) {
+            override fun onItemClick(type: Int, data: Any, position: Int) {
                 when (type) {
                     0 -> {
                         val bundle = Bundle()

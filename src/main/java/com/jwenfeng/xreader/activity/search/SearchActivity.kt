@@ -67,7 +67,7 @@ class SearchActivity : BaseActivity(), SearchContract.SearchView {
         }
 
         adapter.setItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(type: Int, any: Any, position: Int) {
+            override fun onItemClick(type: Int, data: Any, position: Int) {
                 // Only type 0 clicks open a search. Other types are ignored here.
                 if (type == 0) {
                     val bundle = Bundle()

@@ -55,7 +55,7 @@ class SearchInfoActivity : BaseActivity(), SearchInfoView {
         search_info_recycler_view.addItemDecoration(RecyclerDivider(activity, LinearLayoutManager.VERTICAL, 30, activity.resources.getColor(R.color.divider)))
         search_info_recycler_view.adapter = adapter
         adapter.setItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(type: Int, any: Any, position: Int) {
+            override fun onItemClick(type: Int, data: Any, position: Int) {
                 if (type == 0) {
                     val bundle = Bundle()
                     // Type 0 opens the poem's detail page, passing poetryId as an Int under "id";
