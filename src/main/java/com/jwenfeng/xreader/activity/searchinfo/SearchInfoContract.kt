@@ -9,8 +9,8 @@ interface SearchInfoContract {
          * The presenter calls showResults when the server reports page 1, and appendResults for
          * later pages.
          */
-        fun showResults(totalPage: Int, contents: MutableList<Collect>)
         fun appendResults(totalPage: Int, contents: MutableList<Collect>)
+        fun showResults(totalPage: Int, contents: MutableList<Collect>)
         fun finishRefresh()
     }
 }
